@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -329,7 +330,8 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
         if(filter != null && filteredCompetitionsList != null){
             filteredCompetitionsList = filter.applyFilter(this.completeCompetitionsList,getApplicationContext());
             this.competitionsMap.clear();
-            caldroidFragment.clearBackgroundResourceForDates(lastSelectedDates);
+            caldroidFragment.clearBackgroundDrawableForDates(lastSelectedDates);
+            caldroidFragment.clearTextColorForDates(lastSelectedDates);
             caldroidFragment.refreshView();
             // lastSelectedDates holds exactly the dates highlighted now, so the next filter can
             // un-highlight them.
@@ -342,7 +344,7 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
             Competition competitionSel = filteredCompetitionsList.get(i);
             lastSelectedDates.add(competitionSel.getFecha());
             caldroidFragment.setTextColorForDate(R.color.color_white, competitionSel.getFecha());
-            caldroidFragment.setBackgroundResourceForDate(R.color.color_primary, competitionSel.getFecha());
+            caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.color_primary)), competitionSel.getFecha());
 
             // getLocalidadGmaps must be "lat,long", for example "39.47,-0.37". Fewer than two
             // parts throw ArrayIndexOutOfBoundsException, and non-numeric parts throw

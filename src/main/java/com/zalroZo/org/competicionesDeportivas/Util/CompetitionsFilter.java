@@ -52,14 +52,14 @@ public class CompetitionsFilter implements Serializable {
                     continue;
                 }
                 // Date bounds are inclusive, and a competition exactly on initDate or endDate is
-                // kept.
+                // kept. With one bound missing, only the other one applies.
                 if (getInitDate() != null && getEndDate() != null && competitionSel.getFecha().compareTo(getInitDate()) >= 0 && competitionSel.getFecha().compareTo(getEndDate()) <= 0) {
                     filteredCompetitionsList.add(competitionSel);
                     continue;
-                } else if (getInitDate() != null && competitionSel.getFecha().compareTo(getInitDate()) >= 0) {
+                } else if (getInitDate() != null && getEndDate() == null && competitionSel.getFecha().compareTo(getInitDate()) >= 0) {
                     filteredCompetitionsList.add(competitionSel);
                     continue;
-                } else if (getEndDate() != null && competitionSel.getFecha().compareTo(getEndDate()) <= 0) {
+                } else if (getEndDate() != null && getInitDate() == null && competitionSel.getFecha().compareTo(getEndDate()) <= 0) {
                     filteredCompetitionsList.add(competitionSel);
                     continue;
                 }

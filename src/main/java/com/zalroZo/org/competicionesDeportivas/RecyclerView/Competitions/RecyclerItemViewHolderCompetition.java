@@ -79,8 +79,8 @@ public class RecyclerItemViewHolderCompetition extends RecyclerView.ViewHolder i
         // The id must not be null, because intValue() is called on it below.
         Long modalidad = competicionSeleccionada.getIdModalidad();
         // The logo background must be a LayerDrawable holding a GradientDrawable layer with id
-        // itemShape, or these casts fail.
-        GradientDrawable shape = (GradientDrawable)((LayerDrawable)mtextViewLogo.getBackground()).findDrawableByLayerId(R.id.itemShape);
+        // itemShape, or these casts fail. It is mutated so that rows don't share one colour.
+        GradientDrawable shape = (GradientDrawable)((LayerDrawable)mtextViewLogo.getBackground().mutate()).findDrawableByLayerId(R.id.itemShape);
         // Ids 1 to 20 each set a label and a colour. The label alone does not identify the id: 7
         // and 18 both show cross, and 1 and 9 share the same colour.
         switch (modalidad.intValue()) {
