@@ -170,11 +170,15 @@ public class ListCompetitionsActivityTest {
     }
 
     @Test
-    public void offlineWithoutCacheShowsNoConnectionDialogWhoseButtonClosesTheScreen() {
+    public void offlineWithoutCacheShowsNoConnectionDialogIgnoresSearchAndCalendarAndItsButtonClosesTheScreen() {
         startOffline(null);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message(R.string.no_conexion_internet), shadowOf(dialog).getMessage());
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "maratón"));
+        calendar().getCaldroidListener().onSelectDate(day(2027, 3, 14), null);
+        assertNull(list.getAdapter());
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
     }

@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -25,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -58,6 +61,7 @@ public class SettingsActivityTest {
     private SharedPreferences prefs;
     private LocationManager locationManager;
     private PreferenceFragment fragment;
+    private ActivityController<SettingsActivity> controller;
 
     @Before
     public void setUp() {
@@ -67,7 +71,8 @@ public class SettingsActivityTest {
     }
 
     private CheckBoxPreference startSettings() {
-        Activity host = Robolectric.setupActivity(SettingsActivity.class);
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Activity host = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (PreferenceFragment) host.getFragmentManager().findFragmentById(android.R.id.content);
         return (CheckBoxPreference) fragment.findPreference("position");
@@ -78,22 +83,30 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Location fix(double latitude, double longitude) {
+    /** A GPS fix two seconds after the last one, so that the one-second update interval lets it through. */
+    private void gpsFix(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        return location;
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void theFirstGpsFixIsSavedWithItsAddressAndTheDistanceFilterAcceptsIt() {
+    public void theFirstGpsFixAfterCheckingIsSavedWithItsAddressAndTheDistanceFilterAcceptsIt() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         CheckBoxPreference position = startSettings();
+        gpsFix(41.3874, 2.1686);
+        assertFalse(prefs.contains("myLat"));
+        assertFalse(prefs.contains("locationString"));
 
-        shadowOf(locationManager).simulateLocation(fix(40.4155, -3.7074));
-        shadowOf(locationManager).simulateLocation(fix(41.3874, 2.1686));
-        shadowOf(Looper.getMainLooper()).idle();
+        clickPosition();
+        assertTrue(position.isChecked());
+        gpsFix(40.4155, -3.7074);
+        gpsFix(41.3874, 2.1686);
 
         assertEquals(Double.doubleToLongBits(40.4155), prefs.getLong("myLat", 0));
         assertEquals(Double.doubleToLongBits(-3.7074), prefs.getLong("myLong", 0));
@@ -105,6 +118,20 @@ public class SettingsActivityTest {
         chkPosition.performClick();
         assertTrue(chkPosition.isChecked());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aFixAfterLeavingAndComingBackIsSavedAgain() {
+        prefs.edit().putBoolean("position", true).commit();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        startSettings();
+        gpsFix(40.4155, -3.7074);
+
+        controller.pause().resume();
+        gpsFix(41.3874, 2.1686);
+
+        assertEquals(Double.doubleToLongBits(41.3874), prefs.getLong("myLat", 0));
+        assertEquals("Otra calle, Madrid", prefs.getString("locationString", null));
     }
 
     @Test

@@ -234,10 +234,10 @@ public class FilterOptionsActivity extends Activity {
                 fromDatePickerDialog = new DatePickerDialog(FilterOptionsActivity.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar newDate = Calendar.getInstance();
-                        // Only the date fields are replaced, so the stored Date keeps the clock
-                        // time at which it was picked. Two picks of the same day can then differ:
-                        // a start picked at 10:05 compares after an end picked at 10:03.
-                        newDate.set(year, monthOfYear, dayOfMonth);
+                        // The start is the picked day's midnight, so it never compares after an
+                        // end picked the same day.
+                        newDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                        newDate.set(Calendar.MILLISECOND, 0);
                         fromDateFilter.setText(dateFormatter.format(newDate.getTime()));
                         fromDate = newDate.getTime();
                         // When a new start falls after the current end, the end is discarded

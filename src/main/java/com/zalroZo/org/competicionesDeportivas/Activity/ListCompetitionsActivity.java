@@ -224,7 +224,8 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
      */
     private void setCompetitionsListForDate(Date fecha){
         StringBuilder listadoCompeticiones = new StringBuilder();
-        for(int i = 0; i < filteredCompetitionsList.size();i++){
+        // Before any data has loaded the list is null and no day has competitions.
+        for(int i = 0; filteredCompetitionsList != null && i < filteredCompetitionsList.size();i++){
             Competition competicionSel = filteredCompetitionsList.get(i);
             Calendar calComp = Calendar.getInstance();
             calComp.setTime(competicionSel.getFecha());
@@ -325,8 +326,10 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
 
     private void updateComponents(CompetitionsFilter filter){
 
-        // A filter is applied only once data has loaded. The null-filter path, used after loading,
-        // does not clear earlier markers or highlighted dates.
+        // A filter is applied only once data has loaded; before that nothing changes. The
+        // null-filter path, used after loading, does not clear earlier markers or highlighted dates.
+        if(this.completeCompetitionsList == null)
+            return;
         if(filter != null && filteredCompetitionsList != null){
             filteredCompetitionsList = filter.applyFilter(this.completeCompetitionsList,getApplicationContext());
             this.competitionsMap.clear();

@@ -57,6 +57,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 	public void onResume() {
 		super.onResume();
         posicionRegistrada = false;
+        // Restarts the GPS updates that onPause stopped.
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
 
 	}
 
@@ -188,8 +190,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     // REGION, POSIBLE CALLBACK LOCATION LISTENER
     @Override
     public void onLocationChanged(Location location) {
-       // Only the first fix after a reset is saved. The flag is set even when the location is
-       // null.
+       // Fixes are ignored while the position box is unchecked. Otherwise only the first fix
+       // after a reset is saved, and the flag is set even when the location is null.
+       if(!positionPref.isChecked())
+           return;
        if(!posicionRegistrada){
            if(location != null){
                 PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit().putLong("myLat", Double.doubleToLongBits(location.getLatitude())).commit();
