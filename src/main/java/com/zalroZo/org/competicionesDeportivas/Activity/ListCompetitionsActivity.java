@@ -120,18 +120,18 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
         // The coordinates are stored as raw double bits. A missing key gives bits 0, which decode
         // to 0.0 and trigger the fallback below. An exact 0.0 coordinate is also treated as
         // missing.
-        double lang = Double.longBitsToDouble(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("myLat",0));
-        double longi = Double.longBitsToDouble(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("myLong",0));
+        double latitude = Double.longBitsToDouble(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("myLat",0));
+        double longitude = Double.longBitsToDouble(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("myLong",0));
 
-        if(lang == 0)
-            lang = 40.3852726;
-        if(longi == 0)
-            longi = -3.2798855;
+        if(latitude == 0)
+            latitude = 40.3852726;
+        if(longitude == 0)
+            longitude = -3.2798855;
 
         float zoom = this.getIntent().getFloatExtra("zoom",6.25f);
 
 
-        LatLng position= new LatLng(lang, longi);
+        LatLng position= new LatLng(latitude, longitude);
 
         competitionsMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, zoom));
     }
@@ -441,11 +441,11 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
          * The view is looked up when the task is created, which happens on the UI thread in
          * getCompetitionsList.
          */
-        private ProgressBar progressDialog = (ProgressBar) findViewById(R.id.marker_progress);
+        private ProgressBar progressBar = (ProgressBar) findViewById(R.id.marker_progress);
 
         @Override
         protected void onPreExecute() {
-            progressDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -474,7 +474,7 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
             completeCompetitionsList = lstCompeticiones;
             updateComponents(null);
 
-            progressDialog.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
         }
     }
 }
