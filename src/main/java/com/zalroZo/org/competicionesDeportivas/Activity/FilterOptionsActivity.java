@@ -145,7 +145,7 @@ public class FilterOptionsActivity extends Activity {
         filter = new CompetitionsFilter();
 
         if (chkPosition.isChecked()) {
-            filter.setKmDistance(new Long(seekBarPosition.getProgress()));
+            filter.setKmDistance((long) seekBarPosition.getProgress());
         }
         if (chkCa.isChecked()) {
             filter.setcA(spinnerCa.getSelectedItemId());
@@ -178,7 +178,7 @@ public class FilterOptionsActivity extends Activity {
                                           boolean fromUser) {
                 // Runs for user drags and for setProgress calls, so restored and reset values also
                 // update the label.
-                selValuePosition.setText(String.valueOf(seekBar.getProgress()) + "Km");
+                selValuePosition.setText(seekBar.getProgress() + "Km");
             }
 
             @Override
@@ -367,7 +367,7 @@ public class FilterOptionsActivity extends Activity {
 
     private void getCurrentPosition() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String location = (String) preferences.getString("locationString", null);
+        String location = preferences.getString("locationString", null);
         // Without a stored "locationString" the distance filter cannot be used. The box and seek
         // bar are forced back off, so getFilter adds no distance.
         if (location == null) {

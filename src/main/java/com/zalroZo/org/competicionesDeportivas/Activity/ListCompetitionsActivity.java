@@ -165,8 +165,7 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
             boolean isDataStored = false;
             if(json != null && !json.equals("")){
                 isDataStored = true;
-                ArrayList<Competition> lstCompeticiones = jsonParser.jsonToCompeticiones(json);
-                this.completeCompetitionsList = lstCompeticiones;
+                this.completeCompetitionsList = jsonParser.jsonToCompeticiones(json);
                 updateComponents(null);
             }
             DialogCreator.createAlertConnectionDialog(this,isDataStored).show();
@@ -354,7 +353,7 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
             // NumberFormatException.
             String[] competitionCoordinates = competitionSel.getLocalidadGmaps().split(",");
 
-            LatLng latLng = new LatLng(new Double(competitionCoordinates[0]),new Double(competitionCoordinates[1]));
+            LatLng latLng = new LatLng(Double.parseDouble(competitionCoordinates[0]),Double.parseDouble(competitionCoordinates[1]));
             competitionsMap.addMarker(new MarkerOptions()
                     .position(latLng)
                     .title(competitionSel.getTitulo()));
@@ -467,11 +466,10 @@ public class ListCompetitionsActivity extends AppCompatActivity  {
             // The response is cached before it is parsed, so a later offline start can show this
             // data. commit writes synchronously on the main thread.
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
-                    .putString(JSON_COMPETICIONES_ID + "_" + String.valueOf(idDisciplina), result)
+                    .putString(JSON_COMPETICIONES_ID + "_" + idDisciplina, result)
                     .commit();
 
-            ArrayList<Competition> lstCompeticiones = jsonParser.jsonToCompeticiones(result);
-            completeCompetitionsList = lstCompeticiones;
+            completeCompetitionsList = jsonParser.jsonToCompeticiones(result);
             updateComponents(null);
 
             progressBar.setVisibility(View.INVISIBLE);

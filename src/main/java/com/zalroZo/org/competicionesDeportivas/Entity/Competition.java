@@ -141,8 +141,7 @@ public class Competition implements Comparator<Competition>{
      */
     public String getFechaString() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String fechaString = sdf.format(this.fecha);
-        return fechaString;
+        return sdf.format(this.fecha);
     }
 
     public String getInfoExtra() {

@@ -2,7 +2,6 @@ package com.zalroZo.org.competicionesDeportivas.Fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -77,14 +76,13 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
-        Criteria criteria = new Criteria();
 
     }
 
 
     private void getCurrentPosition() {
         if(false){
-            Location location = locationManager.getLastKnownLocation(locationManager.GPS_PROVIDER);
+            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit().putLong("myLat", Double.doubleToLongBits(location.getLatitude())).commit();
             PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit().putLong("myLong", Double.doubleToLongBits(location.getLongitude())).commit();
             savePosition(location.getLatitude(), location.getLongitude());

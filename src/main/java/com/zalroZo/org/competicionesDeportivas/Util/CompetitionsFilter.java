@@ -72,7 +72,7 @@ public class CompetitionsFilter implements Serializable {
                         // "39.47,-0.37", giving index 0 and index 1. A value without a comma or
                         // with non-numeric parts throws here.
                         String[] competitionCoordinates=competitionSel.getLocalidadGmaps().split(",");
-                        float distance = Utils.distFrom(new Double(myLatitude).floatValue(), new Double(myLongitude).floatValue(), new Double(competitionCoordinates[0]).floatValue(), new Double(competitionCoordinates[1]).floatValue());
+                        float distance = Utils.distFrom((float) myLatitude, (float) myLongitude, (float) Double.parseDouble(competitionCoordinates[0]), (float) Double.parseDouble(competitionCoordinates[1]));
                         // The limit is inclusive.
                         if (distance <= getKmDistance()) {
                             filteredCompetitionsList.add(competitionSel);

@@ -46,8 +46,7 @@ public class DialogCreator {
 
         });
         // The dialog is returned without being shown, so the caller must call show().
-        AlertDialog alert = alertDialog.create();
-        return alert;
+        return alertDialog.create();
     }
 
 
@@ -73,8 +72,7 @@ public class DialogCreator {
         alertDialog.setView(view);
         // A null listener still dismisses the dialog, so this button only closes it.
         alertDialog.setPositiveButton(android.R.string.yes, null);
-        AlertDialog alert = alertDialog.create();
-        return alert;
+        return alertDialog.create();
     }
 
 
@@ -86,7 +84,6 @@ public class DialogCreator {
      */
     public static AlertDialog createDialogGPSActivation(final Activity originActivity) {
 
-        final AlertDialog alert;
         final AlertDialog.Builder builder = new AlertDialog.Builder(originActivity);
         // Being non-cancelable, the dialog ignores the back key and touches outside it. Only the
         // button closes it.
@@ -97,8 +94,7 @@ public class DialogCreator {
                         dialog.cancel();
                     }
                 });
-        alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**
@@ -126,8 +122,7 @@ public class DialogCreator {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = alertDialog.create();
-        return alert;
+        return alertDialog.create();
     }
 
     /**
@@ -182,8 +177,7 @@ public class DialogCreator {
         alertDialog.setView(view);
         // The only dialog button, and it just closes the dialog.
         alertDialog.setPositiveButton(android.R.string.yes, null);
-        AlertDialog alert = alertDialog.create();
-        return alert;
+        return alertDialog.create();
     }
 
 
@@ -195,7 +189,6 @@ public class DialogCreator {
      */
     public static AlertDialog createDialogSavePositionActivation(final Activity originActivity) {
 
-        final AlertDialog alert;
         final AlertDialog.Builder builder = new AlertDialog.Builder(originActivity);
         // Non-cancelable for the same reason as the GPS dialog: only the button closes it.
         builder.setMessage(originActivity.getResources().getString(R.string.please_set_your_position))
@@ -205,8 +198,7 @@ public class DialogCreator {
                         dialog.cancel();
                     }
                 });
-        alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
 }
